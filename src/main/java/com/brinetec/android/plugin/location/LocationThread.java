@@ -1,0 +1,43 @@
+package com.brinetec.android.plugin.location;
+
+import android.location.LocationManager;
+import android.os.Looper;
+
+/**
+ * <p>
+ * ClassName: LocationThread.java<br>
+ * Package: com.brinetec.android.plugin.location<br>
+ * 定位线程
+ * </p>
+ */
+
+final class LocationThread extends Thread {
+    final GeoLocator locator;
+
+	LocationThread(GeoLocator locator){
+		super();
+		this.locator = locator;
+	}
+    
+    public final void run() {
+        Looper.prepare();
+        locator.looper = Looper.myLooper();
+        int defaultTime =1000;
+        try {
+            int lbsTime =  Integer.parseInt(PluginConfig.getConfig("LbsTime"));
+            defaultTime = lbsTime;
+        } catch (Exception e) {
+        }
+        
+        if (locator.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            locator.networkListener = new  LocationUpdateListener(locator);
+            locator.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, defaultTime, 1.0f, locator.networkListener, locator.looper);
+        }
+        if (locator.isGpsEnabled()) {
+			locator.gpsListener = new LocationUpdateListener(locator);
+            locator.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, defaultTime, 1.0f, locator.gpsListener, locator.looper);
+        }
+        
+        Looper.loop();
+    }
+}
