@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.app.yjy.game.MiYuGame;
+import com.brinetec.android.plugin.location.GeoLocator;
 import com.telnolin.h5android.miyugame.R;
 import com.miyu.game.lib.callback.MiYuGameCallback;
 import com.miyu.game.lib.callback.MiYuGameExitCallback;
@@ -54,6 +55,8 @@ public class MainActivity extends Activity {
 		mainWebView.addJavascriptInterface(this, "Android");
 		mainWebView.setWebViewClient(new WebViewClient());
 		stupWebViewSetting();			
+		// 启动定位插件
+		new GeoLocator(this).startLocating();
 	}
 	
 	/**

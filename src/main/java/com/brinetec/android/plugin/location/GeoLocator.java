@@ -42,6 +42,7 @@ public final class GeoLocator {
 
 	public GeoLocator(Context context) {
 		this.context = context;
+		CookieSyncManager.createInstance(context);
 		// 获取通用位置管理器
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
