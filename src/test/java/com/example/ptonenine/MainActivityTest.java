@@ -38,12 +38,14 @@ public class MainActivityTest {
 			+ "\"productDesc\":\"60元宝\",\"yuanbao\":\"60\",\"vip\":\"2\",\"level\":30,\"partyName\":\"青龙帮\",\"roleId\":\"r1\","
 			+ "\"roleName\":\"张三\",\"serverId\":\"9\",\"serverName\":\"九区\",\"content\":\"c\",\"balance\":\"5\",\"gameName\":\"仙侠\"}";
 
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	WebView webView;
 
 	@Before
 	public void launch() {
-		activity = Robolectric.setupActivity(MainActivity.class);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		webView = activity.findViewById(R.id.main_webview);
 	}
 
@@ -153,11 +155,9 @@ public class MainActivityTest {
 
 	@Test
 	public void lifecycleReachesSdk() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity second = controller.get();
 		controller.pause().stop().restart().resume().newIntent(new Intent("again"));
-		second.onActivityResult(7, Activity.RESULT_OK, null);
-		second.onBackPressed();
+		activity.onActivityResult(7, Activity.RESULT_OK, null);
+		activity.onBackPressed();
 		controller.pause().stop().destroy();
 		List<String> calls = sdkCalls();
 		for (String call : new String[] { "onStart[]", "onResume[]", "onPause[]", "onStop[]", "onRestart[]",
