@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +36,9 @@ import org.json.JSONObject;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class MainActivity extends Activity {
+	private static final String GAME_URL = "http://h5.gamesite.example/android-sdk/game/1216/index.html";
+	/** 当前页面地址：只有游戏站点的页面可以调用 JS 接口 */
+	private volatile String pageUrl = GAME_URL;
 	private WebView mainWebView;
 	private Map<String,String> roleMap=new HashMap<String,String>();
 	private Context context;
@@ -91,6 +96,11 @@ public class MainActivity extends Activity {
 			}
 
 			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url) {
 			}
 
@@ -101,11 +111,18 @@ public class MainActivity extends Activity {
 			}
 		});
 		MiYuGame.splash(this,false);
-		mainWebView.loadUrl("http://h5.gamesite.example/android-sdk/game/1216/index.html");
+		mainWebView.loadUrl(GAME_URL);
+	}
+
+	/** 当前页面是否来自游戏站点（协议与主机相同） */
+	private boolean fromGameSite() {
+		Uri page = Uri.parse(pageUrl), game = Uri.parse(GAME_URL);
+		return game.getScheme().equals(page.getScheme()) && game.getAuthority().equals(page.getAuthority());
 	}
 	
 	@JavascriptInterface
 	public void initClientSdk(){
+		if (!fromGameSite()) return;
 		MiYuGame.onCreate(context, new MiYuGameLogoutListener() {
 			
 			@Override
@@ -123,6 +140,7 @@ public class MainActivity extends Activity {
 	 * @param action 角色为哪种行为 createRole：2 enterServer：3 levelUp：4 exitGame：5
 	 */
 	private void roleInfo(String roleString,int action){
+		if (!fromGameSite()) return;
 		try {
 			JSONObject jb=new JSONObject(roleString);
 			String uid=jb.optString("uid");	
@@ -166,6 +184,7 @@ public class MainActivity extends Activity {
 	}
 	@JavascriptInterface	
 	public void loginClientSdk() {
+		if (!fromGameSite()) return;
 		Log.d("登录", "登录前");
 		final JSONObject jb = new JSONObject();
 		MiYuGame.login(context, new MiYuGameCallback() {
@@ -234,6 +253,7 @@ public class MainActivity extends Activity {
 	}
 	@JavascriptInterface
 	public void paySdk(String jsonString){
+		if (!fromGameSite()) return;
 		try {
 			JSONObject jb = new JSONObject(jsonString);
 			String usreid = jb.optString("uid");
@@ -279,7 +299,10 @@ public class MainActivity extends Activity {
 	}
 	@Override	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		doExit();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			doExit();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -325,13 +348,13 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		MiYuGame.onNewIntent(intent, MainActivity.this);
-		super.onResume();
+		super.onNewIntent(intent);
 	}
 
 	@Override
 	protected void onRestart() {
 		MiYuGame.onRestart(MainActivity.this);
-		super.onResume();
+		super.onRestart();
 	}
 
 	@SuppressLint("NewApi")

@@ -100,6 +100,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void onlyGameSitePagesReachSdk() {
+		List<String> before = sdkCalls();
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://other.example/h5.gamesite.example/", null);
+		activity.initClientSdk();
+		activity.loginClientSdk();
+		activity.createRoleSdk(ROLE);
+		activity.paySdk(ORDER);
+		assertEquals(before, sdkCalls());
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://h5.gamesite.example/android-sdk/game/1216/pay.html", null);
+		activity.paySdk(ORDER);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void roleReportsReachSdkWithTheirAction() {
 		activity.createRoleSdk(ROLE);
 		activity.enterGameSdk(ROLE);
@@ -140,10 +154,14 @@ public class MainActivityTest {
 				throw new SecurityException("exit " + status);
 			}
 		});
+		int pressed = KeyEvent.KEYCODE_VOLUME_UP;
 		try {
-			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.onKeyDown(pressed, new KeyEvent(KeyEvent.ACTION_DOWN, pressed));
+			pressed = KeyEvent.KEYCODE_BACK;
+			activity.onKeyDown(pressed, new KeyEvent(KeyEvent.ACTION_DOWN, pressed));
 			fail("the process did not end");
 		} catch (SecurityException e) {
+			assertEquals(KeyEvent.KEYCODE_BACK, pressed);
 			assertEquals("exit 0", e.getMessage());
 		} finally {
 			System.setSecurityManager(before);

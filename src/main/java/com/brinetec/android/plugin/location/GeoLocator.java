@@ -37,7 +37,7 @@ public final class GeoLocator {
 	/**
 	 * 坐标信息缓存
 	 */
-	static GeoPoint  cachedLocation;
+	static volatile GeoPoint  cachedLocation;
 	int waitCount;
 
 	public GeoLocator(Context context) {
@@ -104,12 +104,16 @@ public final class GeoLocator {
 				e.printStackTrace();
 			}
 		}
-		if ((loc != null) && !locator.done) {
-			cachedLocation = new GeoPoint();
-			cachedLocation.longitude = loc.getLongitude();
-			cachedLocation.latitude = loc.getLatitude();
-			setLocationCookie(PluginConfig.encode(cachedLocation.longitude + "," + cachedLocation.latitude));
-			locator.saveLocation(cachedLocation);
+		// 与定位监听同锁：实时坐标到达后不再被上次位置覆盖
+		synchronized (GeoLocator.class) {
+			if ((loc != null) && !locator.done) {
+				GeoPoint point = new GeoPoint();
+				point.longitude = loc.getLongitude();
+				point.latitude = loc.getLatitude();
+				cachedLocation = point;
+				setLocationCookie(PluginConfig.encode(cachedLocation.longitude + "," + cachedLocation.latitude));
+				locator.saveLocation(cachedLocation);
+			}
 		}
 	}
 

@@ -38,6 +38,9 @@ final class LocationThread extends Thread {
             locator.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, defaultTime, 1.0f, locator.gpsListener, locator.looper);
         }
         
-        Looper.loop();
+        // 没有可用的定位源时不进入循环，线程结束
+        if (locator.networkListener != null || locator.gpsListener != null) {
+            Looper.loop();
+        }
     }
 }

@@ -31,12 +31,13 @@ final class LocationUpdateListener implements LocationListener {
 		}
 		
 		try {
-            synchronized (this) {
+            synchronized (GeoLocator.class) {
                 double lat = location.getLatitude();
                 double lon = location.getLongitude();
-                GeoLocator.cachedLocation = new GeoPoint();
-                GeoLocator.cachedLocation.latitude = lat;
-                GeoLocator.cachedLocation.longitude = lon;
+                GeoPoint point = new GeoPoint();
+                point.latitude = lat;
+                point.longitude = lon;
+                GeoLocator.cachedLocation = point;
                 locator.saveLocation(GeoLocator.cachedLocation);
                 GeoLocator.setLocationCookie(PluginConfig.encode(String.valueOf(GeoLocator.cachedLocation.longitude) + "," + String.valueOf(GeoLocator.cachedLocation.latitude)));
 				locator.looper.quit();
