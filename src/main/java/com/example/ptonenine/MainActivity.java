@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 		mainWebView = (WebView) findViewById(R.id.main_webview);
 		mainWebView.addJavascriptInterface(this, "Android");
 		mainWebView.setWebViewClient(new WebViewClient());
-		stupWebViewSetting();			
+		setupWebViewSetting();			
 		// 启动定位插件
 		new GeoLocator(this).startLocating();
 	}
@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
 	 * 初始化webview
 	 */
 	
-	private void stupWebViewSetting(){
+	private void setupWebViewSetting(){
 		WebSettings setting = mainWebView.getSettings();
 		setting.setSupportZoom(true);
 		setting.setLoadWithOverviewMode(true);
@@ -256,7 +256,7 @@ public class MainActivity extends Activity {
 		if (!fromGameSite()) return;
 		try {
 			JSONObject jb = new JSONObject(jsonString);
-			String usreid = jb.optString("uid");
+			String userId = jb.optString("uid");
 			String orderId = jb.optString("orderId");
 			int amount = jb.optInt("amount");
 			String productId = jb.optString("productId");
@@ -273,7 +273,7 @@ public class MainActivity extends Activity {
 			String content = jb.optString("content");
 			String balance = jb.optString("balance");
 			String gameName = jb.optString("gameName");
-			MiYuGame.pay(context, usreid, orderId, amount, productId, productDesc, productName, yuanbao, vip, level,
+			MiYuGame.pay(context, userId, orderId, amount, productId, productDesc, productName, yuanbao, vip, level,
 					partyName, roleId, roleName, serverId, serverName, content, balance,gameName,
 					new MiYuGameCallback() {
 						@Override
