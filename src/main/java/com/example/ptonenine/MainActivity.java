@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 		 }
 		
 		// 初始化webview
-		mainWebView = (WebView) findViewById(R.id.main_webview);
+		mainWebView = findViewById(R.id.main_webview);
 		mainWebView.addJavascriptInterface(this, "Android");
 		mainWebView.setWebViewClient(new WebViewClient());
 		setupWebViewSetting();			
@@ -209,7 +209,6 @@ public class MainActivity extends Activity {
 						jb.put("data", resultJb);
 						Log.d("登录", "登录成功前");
 						mainWebView.loadUrl("javascript:centerSDK.getUser(" + jb.toString() + ")");
-						jb.toString();
 						Log.d("登录", "登录成功后");
 					} else {
 						// 渠道登录错误

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.brinetec.android.plugin.util.PreferenceUtil;
+
 /**
  * <p>
  * ClassName: GeoLocator.java<br>
@@ -74,8 +76,8 @@ public final class GeoLocator {
 	 * @param location
 	 */
 	final void saveLocation(GeoPoint location) {
-		com.brinetec.android.plugin.util.PreferenceUtil.putString(context, PluginConfig.getPrefsName(), "brinetecLat", new StringBuilder(String.valueOf(location.latitude)).toString());
-		com.brinetec.android.plugin.util.PreferenceUtil.putString(context, PluginConfig.getPrefsName(), "brinetecLon", new StringBuilder(String.valueOf(location.longitude)).toString());
+		PreferenceUtil.putString(context, PluginConfig.getPrefsName(), "brinetecLat", String.valueOf(location.latitude));
+		PreferenceUtil.putString(context, PluginConfig.getPrefsName(), "brinetecLon", String.valueOf(location.longitude));
 	}
 
 	/**

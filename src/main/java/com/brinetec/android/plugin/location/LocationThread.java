@@ -15,27 +15,25 @@ final class LocationThread extends Thread {
     final GeoLocator locator;
 
 	LocationThread(GeoLocator locator){
-		super();
 		this.locator = locator;
 	}
     
     public final void run() {
         Looper.prepare();
         locator.looper = Looper.myLooper();
-        int defaultTime =1000;
+        int lbsTime = 1000;
         try {
-            int lbsTime =  Integer.parseInt(PluginConfig.getConfig("LbsTime"));
-            defaultTime = lbsTime;
+            lbsTime = Integer.parseInt(PluginConfig.getConfig("LbsTime"));
         } catch (Exception e) {
         }
         
         if (locator.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             locator.networkListener = new  LocationUpdateListener(locator);
-            locator.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, defaultTime, 1.0f, locator.networkListener, locator.looper);
+            locator.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, lbsTime, 1.0f, locator.networkListener, locator.looper);
         }
         if (locator.isGpsEnabled()) {
 			locator.gpsListener = new LocationUpdateListener(locator);
-            locator.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, defaultTime, 1.0f, locator.gpsListener, locator.looper);
+            locator.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, lbsTime, 1.0f, locator.gpsListener, locator.looper);
         }
         
         // 没有可用的定位源时不进入循环，线程结束

@@ -16,7 +16,6 @@ final class LocationUpdateListener implements LocationListener {
 	final GeoLocator locator;
 
 	LocationUpdateListener(GeoLocator locator){
-		super();
 		this.locator = locator;
 	}
 
@@ -32,14 +31,12 @@ final class LocationUpdateListener implements LocationListener {
 		
 		try {
             synchronized (GeoLocator.class) {
-                double lat = location.getLatitude();
-                double lon = location.getLongitude();
                 GeoPoint point = new GeoPoint();
-                point.latitude = lat;
-                point.longitude = lon;
+                point.latitude = location.getLatitude();
+                point.longitude = location.getLongitude();
                 GeoLocator.cachedLocation = point;
                 locator.saveLocation(GeoLocator.cachedLocation);
-                GeoLocator.setLocationCookie(PluginConfig.encode(String.valueOf(GeoLocator.cachedLocation.longitude) + "," + String.valueOf(GeoLocator.cachedLocation.latitude)));
+                GeoLocator.setLocationCookie(PluginConfig.encode(GeoLocator.cachedLocation.longitude + "," + GeoLocator.cachedLocation.latitude));
 				locator.looper.quit();
 				locator.done = true;
             }
