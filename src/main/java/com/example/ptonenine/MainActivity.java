@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main1);		
 		this.context=this;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			 if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) { 
 				 WebView.setWebContentsDebuggingEnabled(true);
 			 }
@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
 					action,roleCTime,roleChangeTime);			
 		} catch (Exception e) {
 			e.printStackTrace();	
-			Toast.makeText(context, "json读取异常",0).show();
+			Toast.makeText(context, "json读取异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(context, "登录成功异常", 0).show();
+					Toast.makeText(context, "登录成功异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
 					mainWebView.loadUrl("javascript:centerSDK.getUser(" + jb.toString() + ")");
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(context, "登录失败异常", 0).show();
+					Toast.makeText(context, "登录失败异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
 					mainWebView.loadUrl("javascript:centerSDK.getUser(" + jb.toString() + ")");
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(context, "登录取消异常", 0).show();
+					Toast.makeText(context, "登录取消异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -277,23 +277,23 @@ public class MainActivity extends Activity {
 					new MiYuGameCallback() {
 						@Override
 						public void onMiYuGameSucess(String object) {
-							Toast.makeText(context, "支付成功", 0).show();
+							Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onMiYuGameFailure() {
-							Toast.makeText(context, "支付失败", 0).show();
+							Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						public void onMiYuGameCancel() {
-							Toast.makeText(context, "支付取消", 0).show();
+							Toast.makeText(context, "支付取消", Toast.LENGTH_SHORT).show();
 						}
 
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(context, "支付异常,请稍后再试", 0).show();
+			Toast.makeText(context, "支付异常,请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override	
